@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 public class LoginManager {
     public static final int REQUEST_CODE = 64206;
     private static LoginManager instance;
-    /** The permissions of each sign-in started and not yet answered, oldest first. */
+    /** The permissions of each sign-in started and not yet answered. The newest is on top and answers first. */
     private final LinkedList<Collection<String>> asked = new LinkedList<Collection<String>>();
 
     public static synchronized LoginManager getInstance() {
@@ -59,7 +59,7 @@ public class LoginManager {
     }
 
     private void onLoginResult(int resultCode, Intent data) {
-        Collection<String> permissions = asked.poll();
+        Collection<String> permissions = asked.pollLast();
         if (resultCode != Activity.RESULT_OK || data == null || permissions == null) {
             return;
         }
