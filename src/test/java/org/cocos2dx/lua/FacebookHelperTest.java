@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,17 +62,8 @@ public class FacebookHelperTest {
         GraphRequest.graph.put(path, new JSONObject(json));
     }
 
-    private static List<String> logs(String tag) {
-        shadowOf(Looper.getMainLooper()).idle();
-        List<String> messages = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            messages.add(item.msg);
-        }
-        return messages;
-    }
-
     private static String lua() {
-        return logs("Cocos2dxLuaJavaBridge").toString();
+        return AppActivityTest.logs("Cocos2dxLuaJavaBridge").toString();
     }
 
     private static String written() {
@@ -139,7 +129,7 @@ public class FacebookHelperTest {
         assertEquals("cookiecrushone:level", level.getString("og:type"));
         assertEquals("cookiecrushone:person", new JSONObject(GraphRequest.written.get(2).getParameters().getString("person")).getString("og:type"));
         assertEquals("[levelShare Bundle[{levelShareNumber=1}], beatShare Bundle[{beatShareNumber=1}], passShare Bundle[{passShareNumber=1}]]",
-                logs("AppEventsLogger").toString());
+                AppActivityTest.logs("AppEventsLogger").toString());
     }
 
     @Test
@@ -175,7 +165,7 @@ public class FacebookHelperTest {
         facebook.askForLife("1", "life");
         answer(Activity.RESULT_CANCELED, null);
         assertEquals("[inviteFriends Bundle[{friendsNumber=2}], askForLife Bundle[{friendsNumber=1}], askForUnlock Bundle[{friendsNumber=3}]]",
-                logs("AppEventsLogger").toString());
+                AppActivityTest.logs("AppEventsLogger").toString());
     }
 
     @Test
@@ -188,7 +178,7 @@ public class FacebookHelperTest {
         facebook.sendLife("1", "life", 5);
         answer(Activity.RESULT_OK, new Intent().putExtra("error", "network"));
         assertEquals("[call 3 cancel, release 3, call 4 success, release 4, call 5 error, release 5]", lua());
-        assertEquals("[sendUnlock Bundle[{friendsNumber=1}]]", logs("AppEventsLogger").toString());
+        assertEquals("[sendUnlock Bundle[{friendsNumber=1}]]", AppActivityTest.logs("AppEventsLogger").toString());
     }
 
     @Test
