@@ -12,7 +12,7 @@ import org.cocos2dx.lib.Cocos2dxActivity;
  * getters, and hands the lifecycle to Umeng and activity results to Facebook.
  */
 public class AppActivity extends Cocos2dxActivity {
-    private static CallbackManager callbackManager;
+    private CallbackManager callbackManager;
     private static FacebookHelper facebookHelper;
     private static NotificationHelper notificationHelper;
     private static UMGameAgentHelper umGameAgentHelper;

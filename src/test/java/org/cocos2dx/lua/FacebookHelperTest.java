@@ -96,7 +96,7 @@ public class FacebookHelperTest {
         facebook.share();
         Intent dialog = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("com.facebook.share.ShareDialog", dialog.getAction());
-        assertEquals("Cookie Crush", dialog.getStringExtra("name"));
+        assertEquals("https://images.example/cookie-share.png", dialog.getStringExtra("picture"));
     }
 
     @Test
