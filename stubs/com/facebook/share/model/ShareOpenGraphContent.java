@@ -1,12 +1,11 @@
-// Stand-in for the Facebook SDK's ShareOpenGraphContent: an Open Graph action to share.
+// Stand-in for the Facebook SDK's ShareOpenGraphContent: an Open Graph action to share. The
+// preview property only matters to a share dialog; ShareApi posts the action alone.
 package com.facebook.share.model;
 
 public final class ShareOpenGraphContent {
-    private final String previewPropertyName;
     private final ShareOpenGraphAction action;
 
-    private ShareOpenGraphContent(String previewPropertyName, ShareOpenGraphAction action) {
-        this.previewPropertyName = previewPropertyName;
+    private ShareOpenGraphContent(ShareOpenGraphAction action) {
         this.action = action;
     }
 
@@ -15,11 +14,9 @@ public final class ShareOpenGraphContent {
     }
 
     public static class Builder {
-        private String previewPropertyName;
         private ShareOpenGraphAction action;
 
         public Builder setPreviewPropertyName(String previewPropertyName) {
-            this.previewPropertyName = previewPropertyName;
             return this;
         }
 
@@ -29,7 +26,7 @@ public final class ShareOpenGraphContent {
         }
 
         public ShareOpenGraphContent build() {
-            return new ShareOpenGraphContent(previewPropertyName, action);
+            return new ShareOpenGraphContent(action);
         }
     }
 }
