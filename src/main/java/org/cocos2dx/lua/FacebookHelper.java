@@ -50,8 +50,9 @@ public class FacebookHelper {
     private AppEventsLogger facebookAppEventsLogger;
     private CallbackManager callbackManager;
     /**
-     * This maps a friend id to a 50x50 picture URL. It is filled by getMyFriendsImageUrl, read by
-     * getScores and getFacebookProfilePictureUrl, and emptied by clearCache.
+     * This maps a friend's or the user's id to a 50x50 picture URL. It is filled by
+     * getMyFriendsImageUrl and getMyImageUrl, read by getScores and getFacebookProfilePictureUrl,
+     * and emptied by clearCache.
      */
     private HashMap<String, String> idToUrlCache = new HashMap<String, String>();
     /**
@@ -581,8 +582,8 @@ public class FacebookHelper {
 
         Bundle parameters = new Bundle();
         parameters.putString("fields", "id,from,object,action_type,created_time");
-        // The "from" field must hold both id and name. A missing one raises JSONException and ends
-        // the loop.
+        // The "from" field must hold both id and name. A request that lacks one, or lacks its
+        // action_type, is left out.
         parameters.putString("date_format", "U"); // Turns timestamps into unix time_t format
         request.setParameters(parameters);
         request.executeAsync();
@@ -594,8 +595,8 @@ public class FacebookHelper {
         if( responseObject != null ) {
             StringBuilder arrayList = new StringBuilder();
             JSONArray dataArray = responseObject.optJSONArray("data");
-            try{
-                for(int i = 0; i< dataArray.length(); i++){
+            for(int i = 0; i< dataArray.length(); i++){
+                try{
                     JSONObject objct = dataArray.getJSONObject(i);
                     String request_id = objct.getString("id");
                     String created_time = objct.getString("created_time");
@@ -618,17 +619,16 @@ public class FacebookHelper {
                         arrayList.append(dataString);
                         arrayList.append("$");
                     }
+                } catch (JSONException e)
+                {
+                    System.out.println("Exception: " + e);
+                    e.printStackTrace();
                 }
-                if(arrayList.length() > 0) {
-                    arrayList.deleteCharAt(arrayList.length()-1);
-                }
-                ret = arrayList.toString();
-            } catch (JSONException e)
-            {
-                System.out.println("Exception: " + e);
-                e.printStackTrace();
-                ret = arrayList.toString();
             }
+            if(arrayList.length() > 0) {
+                arrayList.deleteCharAt(arrayList.length()-1);
+            }
+            ret = arrayList.toString();
         }
         return ret;
     }
@@ -654,6 +654,10 @@ public class FacebookHelper {
         Bundle params = new Bundle();
         params.putString("fields", "score,user");
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
+        // Without a token there is no app id to ask for, and Lua is not called.
+        if (accessToken == null) {
+            return;
+        }
         // This path has no leading slash and is built from the app id, so it lists the scores of
         // the app's players. It reads the current token directly.
         GraphRequest request = new GraphRequest(accessToken, accessToken.getApplicationId() + "/scores", params, HttpMethod.GET, new GraphRequest.Callback() {
@@ -670,10 +674,10 @@ public class FacebookHelper {
                             String userName = user.getString("name");
                             String userId = user.getString("id");
 
-                            // The picture URL is looked up in idToUrlCache, which only
-                            // getMyFriendsImageUrl fills. Until that request has completed, or for
-                            // a player who is not among the fetched friends, this field is
-                            // "NoPicture".
+                            // The picture URL is looked up in idToUrlCache, which
+                            // getMyFriendsImageUrl and getMyImageUrl fill. Until those requests
+                            // have completed, or for a player who is neither the user nor among
+                            // the fetched friends, this field is "NoPicture".
                             String dp = getFacebookProfilePictureUrl(userId);
                             // A score entry is name#id#score#picture, which is a different field
                             // order from the friend lists (id#name#url). For example,
@@ -724,7 +728,11 @@ public class FacebookHelper {
     public void getMyImageUrl(final int callback) {
         Log.d("CookieCrush", "getMyImageUrl");
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
-        accessToken.getUserId();
+        // Without a token there is no user to ask for, and Lua is not called.
+        if (accessToken == null) {
+            return;
+        }
+        final String userId = accessToken.getUserId();
         GraphRequest request = GraphRequest.newGraphPathRequest( accessToken, "/me/picture"
                 , new GraphRequest.Callback() {
             @Override
@@ -735,6 +743,7 @@ public class FacebookHelper {
                     JSONObject data = responseObject.optJSONObject("data");
                     try {
                         final String url = data.getString("url");
+                        idToUrlCache.put(userId, url);
                         appActivity.runOnGLThread(new Runnable() {
                             @Override
                             public void run() {
@@ -819,7 +828,8 @@ public class FacebookHelper {
     }
 
     /**
-     * After this, every picture lookup returns "NoPicture" until getMyFriendsImageUrl runs again.
+     * After this, every picture lookup returns "NoPicture" until getMyFriendsImageUrl or
+     * getMyImageUrl runs again.
      */
     public void clearCache() {
         idToUrlCache.clear();

@@ -31,7 +31,7 @@ public class NotificationService extends Service {
     private static int notificationID = 100;   //通知栏的通知ID
     /**
      * These maps are static and shared by every service instance. They hold state only in process
-     * memory.
+     * memory, and only the synchronized methods touch them: Android runs one instance at a time.
      */
     private static Map<String, Map<String, String>> keyMessageMap = new HashMap<String, Map<String, String>>();
     private static Map<String, ScheduledFuture<?>> keyFutureMap = new HashMap<String, ScheduledFuture<?>>();
@@ -55,7 +55,7 @@ public class NotificationService extends Service {
         return Service.START_NOT_STICKY;
     }
 
-    private void processNotificationRequest(final Intent intent) {
+    private synchronized void processNotificationRequest(final Intent intent) {
         // A request without service_type is ignored.
         int service_type = intent.getIntExtra("service_type", -1);
         if (-1 != service_type) {
@@ -89,7 +89,7 @@ public class NotificationService extends Service {
         }
     }
 
-    private void registerForNotification(final Map<String, String> message) {
+    private synchronized void registerForNotification(final Map<String, String> message) {
         final String key = message.get("key");
         String pushTime = message.get("pushtime");
         String addTime = message.get("addtime");
@@ -117,7 +117,7 @@ public class NotificationService extends Service {
         scheduler.shutdown();
     }
 
-    private void cancelNotification(String key) {
+    private synchronized void cancelNotification(String key) {
         if (keyFutureMap.containsKey(key)) {
             // false means a run already in progress is not interrupted.
             keyFutureMap.get(key).cancel(false);
@@ -126,7 +126,7 @@ public class NotificationService extends Service {
         }
     }
 
-    private void cancelAllNotifications() {
+    private synchronized void cancelAllNotifications() {
         Iterator<Map.Entry<String, ScheduledFuture<?>>> iterator = keyFutureMap.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, ScheduledFuture<?>> entry = iterator.next();
@@ -166,13 +166,12 @@ public class NotificationService extends Service {
     private void showNotification(Map<String, String> message) {
         // 判断游戏是否在后台运行
         boolean inBackground = isAppIsInBackground(this);
-        // In the foreground nothing is shown and the entry stays pending. Later requests for that
-        // key are then ignored, except for "life".
+        String key = message.get("key");
+        String loop = message.get("loop");
+        // In the foreground nothing is shown, but the entry is still removed and a loop goes on.
         if (inBackground) {
-            String key = message.get("key");
             String title = message.get("title");
             String content = message.get("content");
-            String loop = message.get("loop");
 
             //调用系统通知
             //获取通知构造器
@@ -208,15 +207,15 @@ public class NotificationService extends Service {
             // 发一个通知, notificationID是一个int
             // 第二个参数Notifcation实例
             mNotificationManager.notify(notificationID, mBuilder.build());
+        }
 
-            //移除此次推送
-            cancelNotification(key);
-            //循环推送
-            if ("1".equals(loop)) {
-                // The next time is computed again from the current time, so addtime sets the
-                // repeat interval.
-                registerForNotification(message);
-            }
+        //移除此次推送
+        cancelNotification(key);
+        //循环推送
+        if ("1".equals(loop)) {
+            // The next time is computed again from the current time, so addtime sets the
+            // repeat interval.
+            registerForNotification(message);
         }
     }
 

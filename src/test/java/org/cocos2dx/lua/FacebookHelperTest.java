@@ -197,6 +197,7 @@ public class FacebookHelperTest {
 
     @Test
     public void scoresTakePicturesFromTheFriendsCacheUntilItIsCleared() throws Exception {
+        facebook.getScores(6);
         signIn(Activity.RESULT_OK);
         serve("/app/scores", "{\"data\":[{\"score\":4500,\"user\":{\"id\":\"1\",\"name\":\"Ann\"}},{\"score\":10,\"user\":{\"id\":\"10\",\"name\":\"Me\"}}]}");
         serve("/me/friends", FRIENDS);
@@ -218,6 +219,7 @@ public class FacebookHelperTest {
 
     @Test
     public void myImageUrlReachesLua() throws Exception {
+        facebook.getMyImageUrl(6);
         signIn(Activity.RESULT_OK);
         serve("/me/picture", "{\"data\":{\"url\":\"me.png\"}}");
         facebook.getMyImageUrl(7);

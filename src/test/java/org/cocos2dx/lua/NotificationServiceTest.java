@@ -85,9 +85,12 @@ public class NotificationServiceTest {
     }
 
     @Test
-    public void nothingIsShownWhileTheGameIsInTheForeground() throws Exception {
+    public void nothingIsShownWhileTheGameIsInTheForegroundAndTheKeyIsFreedAgain() throws Exception {
         request(0, "foreground", "0:00", "0", "0", "Hidden");
         assertNull(posted(null, 500));
+        foreground(false);
+        request(0, "foreground", "0:00", "0", "0", "Shown");
+        assertEquals("Shown", shadowOf(posted(null, 5000)).getContentTitle());
     }
 
     @Test
@@ -107,8 +110,9 @@ public class NotificationServiceTest {
         request(0, "loop", "0:00", "0", "1", "Again");
         Notification first = posted(null, 5000);
         Notification second = posted(first, 5000);
-        // Back in the foreground the next run shows nothing and stops the loop; give it the time.
-        foreground(true);
+        // With no process listed, getRunningAppProcesses answers null and the next run throws on
+        // the scheduler's thread, which ends this loop that is due at once; give it the time.
+        shadowOf((ActivityManager) application.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.emptyList());
         Thread.sleep(200);
         assertNotSame(first, second);
         assertEquals("Again", shadowOf(second).getContentTitle());
