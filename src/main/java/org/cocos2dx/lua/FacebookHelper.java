@@ -259,31 +259,30 @@ public class FacebookHelper {
         JSONObject responseObject = response.getJSONObject();
         if( responseObject != null ) {
             JSONArray dataArray = responseObject.optJSONArray("data");
-            StringBuilder arrayList = new StringBuilder();
+            StringBuilder entries = new StringBuilder();
             try {
                 for (int i = 0; i < dataArray.length(); i++) {
-                    JSONObject objct = dataArray.getJSONObject(i);
-                    String str_id = objct.getString("id");
-                    String str_name = objct.getString("name");
-                    JSONObject data_obj = objct.getJSONObject("picture").getJSONObject("data");
-                    String str_dp = data_obj.getString("url");
+                    JSONObject entry = dataArray.getJSONObject(i);
+                    String id = entry.getString("id");
+                    String name = entry.getString("name");
+                    JSONObject pictureData = entry.getJSONObject("picture").getJSONObject("data");
+                    String pictureUrl = pictureData.getString("url");
                     // The fields are joined without escaping. A '#' or '$' inside a name shifts
                     // the fields and entries once the string is split.
-                    String dataString = str_id+"#"+str_name+"#"+str_dp;
-                    arrayList.append(dataString);
-                    arrayList.append("$");
+                    entries.append(id+"#"+name+"#"+pictureUrl);
+                    entries.append("$");
                 }
                 // This drops the '$' after the last entry. When there are no entries the builder
                 // is empty, and the result is "".
-                if(arrayList.length() > 0) {
-                    arrayList.deleteCharAt(arrayList.length()-1);
+                if(entries.length() > 0) {
+                    entries.deleteCharAt(entries.length()-1);
                 }
-                ret = arrayList.toString();
+                ret = entries.toString();
 
             } catch (JSONException e) {
                 System.out.println("Exception: " + e);
                 e.printStackTrace();
-                ret = arrayList.toString();
+                ret = entries.toString();
             }
         }
         return ret;
@@ -358,26 +357,25 @@ public class FacebookHelper {
         if( responseObject != null ) {
             JSONArray dataArray = responseObject.optJSONArray("data");
 
-            StringBuilder arrayList = new StringBuilder();
+            StringBuilder entries = new StringBuilder();
             try {
                 for (int i = 0; i < dataArray.length(); i++) {
-                    JSONObject objct = dataArray.getJSONObject(i);
-                    String str_id = objct.getString("id");
-                    String str_name = objct.getString("name");
-                    JSONObject data_obj = objct.getJSONObject("picture").getJSONObject("data");
-                    String str_dp = data_obj.getString("url");
-                    String dataString = str_id+"#"+str_name+"#"+str_dp;
-                    arrayList.append(dataString);
-                    arrayList.append("$");
+                    JSONObject entry = dataArray.getJSONObject(i);
+                    String id = entry.getString("id");
+                    String name = entry.getString("name");
+                    JSONObject pictureData = entry.getJSONObject("picture").getJSONObject("data");
+                    String pictureUrl = pictureData.getString("url");
+                    entries.append(id+"#"+name+"#"+pictureUrl);
+                    entries.append("$");
                 }
-                if(arrayList.length() > 0) {
-                    arrayList.deleteCharAt(arrayList.length()-1);
+                if(entries.length() > 0) {
+                    entries.deleteCharAt(entries.length()-1);
                 }
-                ret = arrayList.toString();
+                ret = entries.toString();
             } catch (JSONException e) {
                 System.out.println("Exception: " + e);
                 e.printStackTrace();
-                ret = arrayList.toString();
+                ret = entries.toString();
             }
         }
         return ret;
@@ -593,31 +591,30 @@ public class FacebookHelper {
         String ret = "";
         JSONObject responseObject = response.getJSONObject();
         if( responseObject != null ) {
-            StringBuilder arrayList = new StringBuilder();
+            StringBuilder entries = new StringBuilder();
             JSONArray dataArray = responseObject.optJSONArray("data");
             for(int i = 0; i< dataArray.length(); i++){
                 try{
-                    JSONObject objct = dataArray.getJSONObject(i);
-                    String request_id = objct.getString("id");
-                    String created_time = objct.getString("created_time");
+                    JSONObject entry = dataArray.getJSONObject(i);
+                    String request_id = entry.getString("id");
+                    String created_time = entry.getString("created_time");
 
-                    JSONObject from = objct.getJSONObject("from");
+                    JSONObject from = entry.getJSONObject("from");
                     String from_id = from.getString("id");
                     String from_name = from.getString("name");
                     // A request without an "object" is deleted on the server and left out of the
                     // result. The loop does not wait for the deletion to finish.
-                    if (!objct.has("object")) {
+                    if (!entry.has("object")) {
                         deleteRequest( request_id );
                     } else {
-                        JSONObject object = objct.getJSONObject("object");
+                        JSONObject object = entry.getJSONObject("object");
                         String object_id = object.getString("id");
-                        String action_type = objct.getString("action_type");
+                        String action_type = entry.getString("action_type");
                         // Each request entry ends with a trailing '#', so it reads
                         // from#name#request#object#action#time#. The time is in unix seconds
                         // because of date_format=U.
-                        String dataString = from_id + "#" + from_name + "#" + request_id + "#" + object_id + "#" + action_type + "#" + created_time+"#";
-                        arrayList.append(dataString);
-                        arrayList.append("$");
+                        entries.append(from_id + "#" + from_name + "#" + request_id + "#" + object_id + "#" + action_type + "#" + created_time+"#");
+                        entries.append("$");
                     }
                 } catch (JSONException e)
                 {
@@ -625,10 +622,10 @@ public class FacebookHelper {
                     e.printStackTrace();
                 }
             }
-            if(arrayList.length() > 0) {
-                arrayList.deleteCharAt(arrayList.length()-1);
+            if(entries.length() > 0) {
+                entries.deleteCharAt(entries.length()-1);
             }
-            ret = arrayList.toString();
+            ret = entries.toString();
         }
         return ret;
     }
@@ -666,11 +663,11 @@ public class FacebookHelper {
                     JSONObject responseObject = response.getJSONObject();
                     if (responseObject != null) {
                         JSONArray dataArray = responseObject.optJSONArray("data");
-                        StringBuilder arrayList = new StringBuilder();
+                        StringBuilder entries = new StringBuilder();
                         for (int i = 0; i < dataArray.length(); i++) {
-                            JSONObject objct = dataArray.getJSONObject(i);
-                            int score = objct.getInt("score");
-                            JSONObject user = objct.getJSONObject("user");
+                            JSONObject entry = dataArray.getJSONObject(i);
+                            int score = entry.getInt("score");
+                            JSONObject user = entry.getJSONObject("user");
                             String userName = user.getString("name");
                             String userId = user.getString("id");
 
@@ -678,19 +675,18 @@ public class FacebookHelper {
                             // getMyFriendsImageUrl and getMyImageUrl fill. Until those requests
                             // have completed, or for a player who is neither the user nor among
                             // the fetched friends, this field is "NoPicture".
-                            String dp = getFacebookProfilePictureUrl(userId);
+                            String pictureUrl = getFacebookProfilePictureUrl(userId);
                             // A score entry is name#id#score#picture, which is a different field
                             // order from the friend lists (id#name#url). For example,
                             // "Ann#123#4500#NoPicture".
-                            String dataString = userName + "#" + userId + "#" + String.valueOf(score) + "#" + dp;
-                            arrayList.append(dataString);
-                            arrayList.append("$");
+                            entries.append(userName + "#" + userId + "#" + score + "#" + pictureUrl);
+                            entries.append("$");
 
                         }
-                        if(arrayList.length() > 0) {
-                            arrayList.deleteCharAt(arrayList.length()-1);
+                        if(entries.length() > 0) {
+                            entries.deleteCharAt(entries.length()-1);
                         }
-                        final String resultMessage = arrayList.toString();
+                        final String resultMessage = entries.toString();
                         appActivity.runOnGLThread(new Runnable() {
                             @Override
                             public void run() {
@@ -785,13 +781,13 @@ public class FacebookHelper {
                     JSONArray dataArray = responseObject.optJSONArray("data");
                     try{
                         for (int i = 0; i < dataArray.length(); i++) {
-                            JSONObject objct = dataArray.getJSONObject(i);
-                            String str_id = objct.getString("id");
-                            JSONObject data_obj = objct.getJSONObject("picture").getJSONObject("data");
+                            JSONObject entry = dataArray.getJSONObject(i);
+                            String id = entry.getString("id");
+                            JSONObject pictureData = entry.getJSONObject("picture").getJSONObject("data");
                             // A later response overwrites the URL for a friend id already in the
                             // cache. Entries stay until clearCache.
-                            idToUrlCache.put(str_id, data_obj.getString("url") );
-                            Log.e("CookieCrush", "friend id"+str_id + "friend url"+data_obj.getString("url") );
+                            idToUrlCache.put(id, pictureData.getString("url") );
+                            Log.e("CookieCrush", "friend id"+id + "friend url"+pictureData.getString("url") );
                          }
                     } catch (JSONException e)
                     {
