@@ -77,8 +77,7 @@ public class FacebookHelper {
     }
 
     public boolean isFacebookLoggedIn() {
-        AccessToken accessToken = AccessToken.getCurrentAccessToken();
-        return accessToken != null;
+        return AccessToken.getCurrentAccessToken() != null;
     }
 
     public void share() {
@@ -836,10 +835,9 @@ public class FacebookHelper {
     }
 
     private boolean testTokenHasPermission(AccessToken token, String permissionName) {
-        boolean ok = testAccessTokenValid(token);
         // The && keeps a null token from being dereferenced. A missing or expired token counts as
         // lacking every permission.
-        return ok && token.getPermissions().contains(permissionName);
+        return testAccessTokenValid(token) && token.getPermissions().contains(permissionName);
     }
 
     private boolean testAccessTokenValid(AccessToken token) {
