@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
@@ -145,27 +146,27 @@ public class NotificationService extends Service {
      * pushtime "9:00", the target is 09:00 tomorrow. addtime must parse as an int, and pushtime
      * needs a colon.
      */
-    private static java.util.Date getNotificationDateForTimer(String key, String strTime, String strAddTime) {
+    private static Date getNotificationDateForTimer(String key, String pushTime, String addTime) {
         Calendar cal = Calendar.getInstance();
         int year = cal.get(Calendar.YEAR);
         int month = cal.get(Calendar.MONTH);
         int day = cal.get(Calendar.DAY_OF_MONTH);
         int hour = cal.get(Calendar.HOUR_OF_DAY);
         int minute = cal.get(Calendar.MINUTE);
-        cal.set(year, month, day, hour, minute + Integer.parseInt(strAddTime), 0);
-        java.util.Date date = cal.getTime();
+        cal.set(year, month, day, hour, minute + Integer.parseInt(addTime), 0);
+        Date date = cal.getTime();
         // 非体力事件使用固定的推送时间（时:分）
         if (!"life".equals(key)) {
-            String[] strTimeArr = strTime.split(":");
-            date.setHours(Integer.parseInt(strTimeArr[0]));
-            date.setMinutes(Integer.parseInt(strTimeArr[1]));
+            String[] pushTimeParts = pushTime.split(":");
+            date.setHours(Integer.parseInt(pushTimeParts[0]));
+            date.setMinutes(Integer.parseInt(pushTimeParts[1]));
         }
         return date;
     }
 
     private void showNotification(Map<String, String> message) {
         // 判断游戏是否在后台运行
-        boolean inBackground = isAppIsInBackground(this);
+        boolean inBackground = isAppInBackground(this);
         String key = message.get("key");
         String loop = message.get("loop");
         // In the foreground nothing is shown, but the entry is still removed and a loop goes on.
@@ -175,14 +176,14 @@ public class NotificationService extends Service {
 
             //调用系统通知
             //获取通知构造器
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setContentTitle(title)
                     .setContentText(content)
                     //默认的响铃、呼吸灯和振动
                     .setDefaults(Notification.DEFAULT_ALL)
                     //呼吸灯LED显示的颜色(ARGB：蓝色，灯亮持续时间，灯灭等待时间)
-                    .setLights(0xff0000ff, 5000, 1000)
+                    .setLights(Color.BLUE, 5000, 1000)
                     //点击后通知消息自动消失
                     .setAutoCancel(true)
                     //锁屏上显示完整内容
@@ -202,11 +203,11 @@ public class NotificationService extends Service {
             //获取PendingIntent，已存在时用新intent的extras更新
             PendingIntent pending = stackBuilder.getPendingIntent(0,
                     PendingIntent.FLAG_UPDATE_CURRENT);
-            mBuilder.setContentIntent(pending);
+            builder.setContentIntent(pending);
 
             // 发一个通知, notificationID是一个int
             // 第二个参数Notifcation实例
-            mNotificationManager.notify(notificationID, mBuilder.build());
+            mNotificationManager.notify(notificationID, builder.build());
         }
 
         //移除此次推送
@@ -220,19 +221,19 @@ public class NotificationService extends Service {
     }
 
     //判断AndroidApp在后台还是前台
-    private boolean isAppIsInBackground(Context mContext) {
-        ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
+    private boolean isAppInBackground(Context context) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // Stays true unless some foreground process lists this package.
         boolean isInBackground = true;
         // API 21 and above. getRunningTasks only reports on the app's own tasks there.
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //5.0以上处理
             List<ActivityManager.RunningAppProcessInfo> runningProcesses = am.getRunningAppProcesses();
             for (ActivityManager.RunningAppProcessInfo processInfo : runningProcesses) {
                 //前台程序
                 if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     for (String activeProcess : processInfo.pkgList) {
-                        if (activeProcess.equals(mContext.getPackageName())) {
+                        if (activeProcess.equals(context.getPackageName())) {
                             isInBackground = false;
                         }
                     }
@@ -243,7 +244,7 @@ public class NotificationService extends Service {
             List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
             // Assumes at least one running task is returned.
             ComponentName componentInfo = taskInfo.get(0).topActivity;
-            if (componentInfo.getPackageName().equals(mContext.getPackageName())) {
+            if (componentInfo.getPackageName().equals(context.getPackageName())) {
                 isInBackground = false;
             }
         }
