@@ -68,12 +68,12 @@ public class FacebookHelper {
     public void logIn() {
         // The read permissions are requested first and the publish permission second. Each request
         // is a separate login call.
-        LoginManager.getInstance(). logInWithReadPermissions(appActivity, Arrays .asList("public_profile", "user_friends", "user_games_activity"));
-        LoginManager.getInstance().logInWithPublishPermissions(appActivity,Arrays .asList("publish_actions"));
+        LoginManager.getInstance().logInWithReadPermissions(appActivity, Arrays.asList("public_profile", "user_friends", "user_games_activity"));
+        LoginManager.getInstance().logInWithPublishPermissions(appActivity, Arrays.asList("publish_actions"));
     }
 
     public void logOut() {
-        LoginManager.getInstance(). logOut();
+        LoginManager.getInstance().logOut();
     }
 
     public boolean isFacebookLoggedIn() {
